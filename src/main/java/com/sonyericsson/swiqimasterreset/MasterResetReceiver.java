@@ -59,7 +59,7 @@ public class MasterResetReceiver extends BroadcastReceiver {
 			        // For example, "persist.service.swiqi.enable=1" splits into the key and "1",
 			        // giving 1.
 			        String[] splited = strLine.split("=");
-			        (default_swiqistatus) = Integer.valueOf(splited[1]);
+			        default_swiqistatus = Integer.valueOf(splited[1]);
 			        break;
 		        }
 		    }
