@@ -80,11 +80,11 @@ public class MasterResetReceiver extends BroadcastReceiver {
 	private void masterReset(){
 		int default_swiqistatus = -1;
 		// An unset support property reads as false, so the enable property stays untouched.
-		if (android.os.SystemProperties.getBoolean(SWIQI_SUPPORTED, false)) {
+		if (SystemProperties.getBoolean(SWIQI_SUPPORTED, false)) {
 			default_swiqistatus = getDefault();
 			// A result of -1 (no entry found) never reaches set, so the current value is kept.
 			if ((default_swiqistatus == 0) || (default_swiqistatus == 1)) {
-				android.os.SystemProperties.set(SWIQI_ENABLED,Integer.toString(default_swiqistatus));
+				SystemProperties.set(SWIQI_ENABLED,Integer.toString(default_swiqistatus));
 			}
 		}
 	}
